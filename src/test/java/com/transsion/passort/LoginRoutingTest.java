@@ -1,0 +1,71 @@
+package com.transsion.passort;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+
+import com.transsion.passort.lib.PassportUtil;
+import com.transsion.passort.lib.R;
+import com.transsion.passort.lib.view.account.LoginActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 1: PassportUtil.login picks the built-in screen, the passport app or the host's screen. */
+public class LoginRoutingTest extends PassportTestBase {
+
+    private Activity host() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private void installPassportApp() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = PassportUtil.PASSPORT_PACKAGE;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = PassportUtil.PASSPORT_PACKAGE;
+        info.applicationInfo.enabled = true;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    @Test
+    public void withoutPassportAppOpensBuiltInLoginScreen() {
+        Activity host = host();
+        PassportUtil.login(host, 7, PassportUtil.PASSPORT_DEFAULT | PassportUtil.REQUEST_INFO);
+        Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getBooleanExtra(PassportUtil.KEY_REQUEST_INFO, false));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        assertNotNull(login.findViewById(R.id.login_view));
+        assertFalse(login.findViewById(R.id.login_view).isEnabled());
+    }
+
+    @Test
+    public void withPassportAppOpensItsDispatchScreen() {
+        installPassportApp();
+        Activity host = host();
+        PassportUtil.login(host, 7, PassportUtil.PASSPORT_DEFAULT);
+        Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(PassportUtil.PASSPORT_PACKAGE, intent.getComponent().getPackageName());
+        assertEquals(PassportUtil.TARGET_ACTIVITY, intent.getComponent().getClassName());
+        assertEquals("login", intent.getStringExtra("type"));
+        assertFalse(intent.getBooleanExtra(PassportUtil.KEY_REQUEST_INFO, true));
+    }
+
+    @Test
+    public void tudcFlagOpensHostCustomScreenEvenWithPassportApp() {
+        installPassportApp();
+        Activity host = host();
+        PassportUtil.login(host, 3, PassportUtil.TUDC_COMPAT | PassportUtil.REQUEST_INFO);
+        Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(host.getPackageName(), intent.getComponent().getPackageName());
+        assertEquals(PassportUtil.CUSTOM_LOGIN_ACTIVITY, intent.getComponent().getClassName());
+        assertTrue(intent.getBooleanExtra(PassportUtil.KEY_REQUEST_INFO, false));
+    }
+}

@@ -1,0 +1,89 @@
+package com.transsion.passort;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+
+import com.transsion.passort.lib.PassportSdk;
+import com.transsion.passort.lib.PassportUtil;
+import com.transsion.passort.net.OkHttpFactory;
+import com.transsion.passort.stub.PassportServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import okhttp3.Dispatcher;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the stand-in passport server and initialises the SDK with its address, as a host app
+ * does, and waits for the library's requests and their answers on the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PassportTestBase {
+    protected PassportServer server;
+    protected Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        // The library keeps these across calls; a new test runs with a new application.
+        OkHttpFactory.sInstance = null;
+        PassportUtil.INSTANCE = null;
+        server = new PassportServer().start();
+        app = RuntimeEnvironment.getApplication();
+        PassportSdk.ConfigInfo config = new PassportSdk.ConfigInfo();
+        config.baseUrl = server.baseUrl();
+        config.passportAppId = "1001";
+        config.agreementUrl = server.baseUrl() + "agreement.html";
+        PassportSdk.getInstance().init(app, config);
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+    }
+
+    /** Runs the main looper until no request is in flight and nothing is due on it. */
+    protected void settle() throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        Dispatcher dispatcher = OkHttpFactory.getOkHttpClient().dispatcher();
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(getMainLooper()).idle();
+            if (dispatcher.runningCallsCount() == 0 && shadowOf(getMainLooper()).isIdle()) {
+                return;
+            }
+            Thread.sleep(5);
+        }
+        throw new AssertionError("requests still running");
+    }
+
+    protected void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected void click(Activity activity, int id) throws InterruptedException {
+        View view = activity.findViewById(id);
+        view.performClick();
+        settle();
+    }
+
+    protected String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Creates and shows the activity that the given one started last. */
+    protected <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
