@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.transsion.passort.lib.PassportSdk;
 import com.transsion.passort.lib.PassportUtil;
+import com.transsion.passort.lib.view.comm.CustomClickListener;
 import com.transsion.passort.net.OkHttpFactory;
 import com.transsion.passort.stub.PassportServer;
 
@@ -55,9 +56,8 @@ public abstract class PassportTestBase {
 
     /** Runs the main looper until no request is in flight and nothing is due on it. */
     protected void settle() throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
         Dispatcher dispatcher = OkHttpFactory.getOkHttpClient().dispatcher();
-        while (System.currentTimeMillis() < deadline) {
+        for (int i = 0; i < 2000; i++) {
             shadowOf(getMainLooper()).idle();
             if (dispatcher.runningCallsCount() == 0 && shadowOf(getMainLooper()).isIdle()) {
                 return;
@@ -71,8 +71,12 @@ public abstract class PassportTestBase {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
+    /** Clicks as a user would a while after the last click, so CustomClickListener lets it through. */
     protected void click(Activity activity, int id) throws InterruptedException {
         View view = activity.findViewById(id);
+        if (shadowOf(view).getOnClickListener() instanceof CustomClickListener) {
+            ((CustomClickListener) shadowOf(view).getOnClickListener()).mLastClickTime = 0L;
+        }
         view.performClick();
         settle();
     }
