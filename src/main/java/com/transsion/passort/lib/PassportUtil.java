@@ -517,6 +517,7 @@ public class PassportUtil {
                         UserPrefs get = UserPrefs.get(context);
                         String profile = new Gson().toJson(profileResponse);
                         get.setProfile(profile);
+                        get.save();
                     }
                     callback.onNext(profileResponse);
                 }

@@ -1,0 +1,122 @@
+package com.transsion.passort;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.TextView;
+
+import com.transsion.passort.lib.PassportSdk;
+import com.transsion.passort.lib.PassportUtil;
+import com.transsion.passort.lib.R;
+import com.transsion.passort.lib.mode.LoginResponse;
+import com.transsion.passort.lib.mode.ProfileResponse;
+import com.transsion.passort.stub.PassportServer;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 9, 10 and 11: session calls, programmatic login and the forced-logout dialog. */
+public class SessionTest extends PassportTestBase {
+
+    private LoginResponse loginAction(String phone, String password, boolean requestInfo) throws Exception {
+        final List<LoginResponse> answers = new ArrayList<>();
+        PassportUtil.loginAction("234", phone, password, null, null, requestInfo, new PassportSdk.Callback<LoginResponse>() {
+            @Override
+            public void onNext(LoginResponse response) {
+                answers.add(response);
+            }
+        });
+        settle();
+        assertEquals(1, answers.size());
+        return answers.get(0);
+    }
+
+    private ProfileResponse profileByCallback() throws Exception {
+        final List<ProfileResponse> answers = new ArrayList<>();
+        PassportUtil.getProfile(new PassportSdk.Callback<ProfileResponse>() {
+            @Override
+            public void onNext(ProfileResponse response) {
+                answers.add(response);
+            }
+        });
+        settle();
+        assertEquals(1, answers.size());
+        return answers.get(0);
+    }
+
+    @Test
+    public void loginWithInfoThenSessionCallsAgreeWithServerUntilLogout() throws Exception {
+        PassportServer.User user = server.addUser("234", "8040000001", "abc123", "Eve");
+        assertTrue(PassportUtil.isNotLogin());
+        LoginResponse response = loginAction("8040000001", "abc123", true);
+
+        assertTrue(response.isSuccess());
+        assertEquals(user.openid, response.data.openId);
+        assertTrue(PassportUtil.isPassportLogin());
+        assertFalse(PassportUtil.isNotLogin());
+        assertTrue(PassportSdk.getInstance().isLogin());
+        assertEquals(user.openid, PassportUtil.getOpenId());
+        assertEquals("Eve", PassportUtil.getProfile().data.nickname);
+        user.nickname = "Changed";
+        assertEquals("Eve", profileByCallback().data.nickname);
+
+        PassportUtil.loginOut();
+        assertTrue(PassportUtil.isNotLogin());
+        assertFalse(PassportUtil.isPassportLogin());
+        assertFalse(PassportSdk.getInstance().isLogin());
+        assertNull(PassportUtil.getProfile());
+    }
+
+    @Test
+    public void profileCallbackFetchesFromServerWhenNothingIsCachedAndKeepsIt() throws Exception {
+        server.addUser("234", "8040000002", "abc123", "Fay");
+        assertTrue(loginAction("8040000002", "abc123", false).isSuccess());
+        assertNull(PassportUtil.getProfile());
+        assertEquals("8040000002", profileByCallback().data.phone);
+        assertEquals("Fay", PassportUtil.getProfile().data.nickname);
+    }
+
+    @Test
+    public void loginActionErrorsComeBackAsResponses() throws Exception {
+        server.addUser("234", "8040000003", "abc123", "Gil");
+        LoginResponse wrong = loginAction("8040000003", "nope99", true);
+        assertEquals(20002, wrong.code);
+        assertEquals(0, wrong.data.captcha);
+        LoginResponse unknown = loginAction("8040000099", "abc123", false);
+        assertEquals(app.getString(R.string.not_register), unknown.msg);
+        assertTrue(PassportUtil.isNotLogin());
+    }
+
+    @Test
+    public void forcedLogoutDialogLogsOutAndOpensAccountCenter() throws Exception {
+        server.addUser("234", "8040000004", "abc123", "Hal");
+        loginAction("8040000004", "abc123", false);
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        PassportUtil.showLoginDialog(host, "234", "8040000004");
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertFalse(shadowOf((Dialog) dialog).isCancelable());
+        TextView message = dialog.findViewById(android.R.id.message);
+        assertEquals(app.getString(R.string.force_out_msg, "234", "8040000004"), message.getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+
+        assertTrue(PassportUtil.isNotLogin());
+        assertTrue(host.isFinishing());
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(PassportUtil.TARGET_ACTIVITY, intent.getComponent().getClassName());
+        assertEquals("accountCenter", intent.getStringExtra("type"));
+    }
+}
