@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import okhttp3.Dispatcher;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -83,6 +84,14 @@ public abstract class PassportTestBase {
 
     protected String lastToast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Hands a finished activity's result back to the activity that started it. */
+    protected void returnResult(Activity child, Activity parent) throws InterruptedException {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+                shadowOf(child).getResultIntent());
+        settle();
     }
 
     /** Creates and shows the activity that the given one started last. */
