@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 
 import com.transsion.passort.lib.PassportUtil;
 import com.transsion.passort.lib.R;
@@ -15,6 +17,7 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,5 +70,20 @@ public class LoginRoutingTest extends PassportTestBase {
         assertEquals(host.getPackageName(), intent.getComponent().getPackageName());
         assertEquals(PassportUtil.CUSTOM_LOGIN_ACTIVITY, intent.getComponent().getClassName());
         assertTrue(intent.getBooleanExtra(PassportUtil.KEY_REQUEST_INFO, false));
+    }
+
+    @Test
+    public void fragmentOverloadOpensLoginScreenOnlyWhenAttached() {
+        Fragment detached = new Fragment();
+        PassportUtil.login(detached, 4, PassportUtil.PASSPORT_DEFAULT);
+
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        assertNull(shadowOf(host).getNextStartedActivityForResult());
+        Fragment fragment = new Fragment();
+        host.getSupportFragmentManager().beginTransaction().add(fragment, "f").commitNow();
+        PassportUtil.login(fragment, 4, PassportUtil.PASSPORT_DEFAULT);
+        Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getBooleanExtra(PassportUtil.KEY_DEFAULT, false));
     }
 }
