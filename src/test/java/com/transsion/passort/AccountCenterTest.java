@@ -3,8 +3,6 @@ package com.transsion.passort;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
@@ -14,7 +12,6 @@ import android.widget.TextView;
 import com.transsion.passort.lib.PassportSdk;
 import com.transsion.passort.lib.PassportUtil;
 import com.transsion.passort.lib.R;
-import com.transsion.passort.lib.mode.LoginResponse;
 import com.transsion.passort.lib.view.account.AccountInfoActivity;
 import com.transsion.passort.lib.widget.TwoDialog;
 
@@ -41,12 +38,7 @@ public class AccountCenterTest extends PassportTestBase {
 
     private void logIn() throws Exception {
         server.addUser("234", "8060000001", "abc123", "Olu");
-        PassportUtil.loginAction("234", "8060000001", "abc123", null, null, new PassportSdk.Callback<LoginResponse>() {
-            @Override
-            public void onNext(LoginResponse response) {
-            }
-        });
-        settle();
+        loginAction("8060000001", "abc123", false);
     }
 
     private String text(Activity activity, int id) {
@@ -133,12 +125,7 @@ public class AccountCenterTest extends PassportTestBase {
 
     @Test
     public void withPassportAppBothOverloadsOpenItsAccountCenter() {
-        PackageInfo info = new PackageInfo();
-        info.packageName = PassportUtil.PASSPORT_PACKAGE;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = PassportUtil.PASSPORT_PACKAGE;
-        info.applicationInfo.enabled = true;
-        shadowOf(app.getPackageManager()).installPackage(info);
+        installPassportApp();
 
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         PassportUtil.passportAccountCenter(host, 5);

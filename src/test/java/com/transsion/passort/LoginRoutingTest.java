@@ -2,8 +2,6 @@ package com.transsion.passort;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 
@@ -26,15 +24,6 @@ public class LoginRoutingTest extends PassportTestBase {
 
     private Activity host() {
         return Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    private void installPassportApp() {
-        PackageInfo info = new PackageInfo();
-        info.packageName = PassportUtil.PASSPORT_PACKAGE;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = PassportUtil.PASSPORT_PACKAGE;
-        info.applicationInfo.enabled = true;
-        shadowOf(app.getPackageManager()).installPackage(info);
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import com.transsion.passort.lib.PassportSdk;
-import com.transsion.passort.lib.PassportUtil;
 import com.transsion.passort.lib.R;
 import com.transsion.passort.lib.mode.ProfileResponse;
 
@@ -15,8 +14,6 @@ import org.junit.Test;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -42,24 +39,11 @@ public class NetworkTest extends PassportTestBase {
         raw.shutdown();
     }
 
-    private ProfileResponse fetchProfile() throws Exception {
-        final List<ProfileResponse> answers = new ArrayList<>();
-        PassportUtil.getProfile(new PassportSdk.Callback<ProfileResponse>() {
-            @Override
-            public void onNext(ProfileResponse response) {
-                answers.add(response);
-            }
-        });
-        settle();
-        assertEquals(1, answers.size());
-        return answers.get(0);
-    }
-
     @Test
     public void requestCarriesValidSignRequestIdAndToken() throws Exception {
         PassportSdk.getInstance().save("IC1", "token-1");
         raw.enqueue(new MockResponse().setBody("{\"code\":10000,\"msg\":\"ok\",\"data\":{\"nickname\":\"Ivy\"}}"));
-        assertEquals("Ivy", fetchProfile().data.nickname);
+        assertEquals("Ivy", profileByCallback().data.nickname);
 
         RecordedRequest request = raw.takeRequest();
         assertEquals("/sdk/profile/find", request.getRequestUrl().encodedPath());
@@ -77,7 +61,7 @@ public class NetworkTest extends PassportTestBase {
     public void noNetworkAnswersNetUnavailableWithoutRequest() throws Exception {
         ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
-        ProfileResponse response = fetchProfile();
+        ProfileResponse response = profileByCallback();
         assertEquals(-1, response.code);
         assertEquals(app.getString(R.string.net_unavailable), response.msg);
         assertEquals(0, raw.getRequestCount());
@@ -86,11 +70,11 @@ public class NetworkTest extends PassportTestBase {
     @Test
     public void httpErrorAndNonJsonBodyGiveTheirMessages() throws Exception {
         raw.enqueue(new MockResponse().setResponseCode(500));
-        ProfileResponse failed = fetchProfile();
+        ProfileResponse failed = profileByCallback();
         assertEquals(500, failed.code);
         assertEquals(app.getString(R.string.request_timeout), failed.msg);
 
         raw.enqueue(new MockResponse().setBody("<html>busy</html>"));
-        assertEquals(app.getString(R.string.data_parse_error), fetchProfile().msg);
+        assertEquals(app.getString(R.string.data_parse_error), profileByCallback().msg);
     }
 }

@@ -3,12 +3,16 @@ package com.transsion.passort;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.TextView;
 
 
 import com.transsion.passort.lib.PassportSdk;
 import com.transsion.passort.lib.PassportUtil;
+import com.transsion.passort.lib.mode.LoginResponse;
+import com.transsion.passort.lib.mode.ProfileResponse;
 import com.transsion.passort.lib.view.comm.CustomClickListener;
 import com.transsion.passort.net.OkHttpFactory;
 import com.transsion.passort.stub.PassportServer;
@@ -21,9 +25,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import okhttp3.Dispatcher;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +92,43 @@ public abstract class PassportTestBase {
 
     protected String lastToast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected void installPassportApp() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = PassportUtil.PASSPORT_PACKAGE;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = PassportUtil.PASSPORT_PACKAGE;
+        info.applicationInfo.enabled = true;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    /** PassportUtil.loginAction for a number under cc 234, and its one answer. */
+    protected LoginResponse loginAction(String phone, String password, boolean requestInfo) throws Exception {
+        final List<LoginResponse> answers = new ArrayList<>();
+        PassportUtil.loginAction("234", phone, password, null, null, requestInfo, new PassportSdk.Callback<LoginResponse>() {
+            @Override
+            public void onNext(LoginResponse response) {
+                answers.add(response);
+            }
+        });
+        settle();
+        assertEquals(1, answers.size());
+        return answers.get(0);
+    }
+
+    /** PassportUtil.getProfile(callback), and its one answer. */
+    protected ProfileResponse profileByCallback() throws Exception {
+        final List<ProfileResponse> answers = new ArrayList<>();
+        PassportUtil.getProfile(new PassportSdk.Callback<ProfileResponse>() {
+            @Override
+            public void onNext(ProfileResponse response) {
+                answers.add(response);
+            }
+        });
+        settle();
+        assertEquals(1, answers.size());
+        return answers.get(0);
     }
 
     /** Hands a finished activity's result back to the activity that started it. */

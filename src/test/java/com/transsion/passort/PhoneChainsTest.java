@@ -5,10 +5,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.transsion.passort.lib.PassportSdk;
 import com.transsion.passort.lib.PassportUtil;
 import com.transsion.passort.lib.R;
-import com.transsion.passort.lib.mode.LoginResponse;
 import com.transsion.passort.lib.view.account.LoginActivity;
 import com.transsion.passort.lib.view.account.RegisterActivity;
 import com.transsion.passort.lib.view.account.SetPasswordActivity;
@@ -184,12 +182,7 @@ public class PhoneChainsTest extends PassportTestBase {
 
     private RegisterActivity openChangePhone() throws Exception {
         server.addUser("234", "8050000006", "abc123", "Lu");
-        PassportUtil.loginAction("234", "8050000006", "abc123", null, null, new PassportSdk.Callback<LoginResponse>() {
-            @Override
-            public void onNext(LoginResponse response) {
-            }
-        });
-        settle();
+        loginAction("8050000006", "abc123", false);
         assertFalse(PassportUtil.isNotLogin());
         Intent intent = new Intent(app, RegisterActivity.class).putExtra("key_type", "change_phone");
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();

@@ -17,9 +17,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -28,32 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 9, 10 and 11: session calls, programmatic login and the forced-logout dialog. */
 public class SessionTest extends PassportTestBase {
-
-    private LoginResponse loginAction(String phone, String password, boolean requestInfo) throws Exception {
-        final List<LoginResponse> answers = new ArrayList<>();
-        PassportUtil.loginAction("234", phone, password, null, null, requestInfo, new PassportSdk.Callback<LoginResponse>() {
-            @Override
-            public void onNext(LoginResponse response) {
-                answers.add(response);
-            }
-        });
-        settle();
-        assertEquals(1, answers.size());
-        return answers.get(0);
-    }
-
-    private ProfileResponse profileByCallback() throws Exception {
-        final List<ProfileResponse> answers = new ArrayList<>();
-        PassportUtil.getProfile(new PassportSdk.Callback<ProfileResponse>() {
-            @Override
-            public void onNext(ProfileResponse response) {
-                answers.add(response);
-            }
-        });
-        settle();
-        assertEquals(1, answers.size());
-        return answers.get(0);
-    }
 
     @Test
     public void loginWithInfoThenSessionCallsAgreeWithServerUntilLogout() throws Exception {
@@ -85,6 +56,19 @@ public class SessionTest extends PassportTestBase {
         assertNull(PassportUtil.getProfile());
         assertEquals("8040000002", profileByCallback().data.phone);
         assertEquals("Fay", PassportUtil.getProfile().data.nickname);
+    }
+
+    @Test
+    public void withPassportAppProfileCallbackAlwaysAsksServer() throws Exception {
+        installPassportApp();
+        PassportServer.User user = server.addUser("234", "8040000005", "abc123", "Ike");
+        loginAction("8040000005", "abc123", true);
+        assertTrue(PassportUtil.isPassportLogin());
+        user.nickname = "Renamed";
+        assertEquals("Renamed", profileByCallback().data.nickname);
+        PassportSdk.getInstance().save("", "expired");
+        assertFalse(PassportUtil.isPassportLogin());
+        assertEquals(10005, profileByCallback().code);
     }
 
     @Test
