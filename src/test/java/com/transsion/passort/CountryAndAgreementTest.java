@@ -1,7 +1,6 @@
 package com.transsion.passort;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -48,9 +47,7 @@ public class CountryAndAgreementTest extends PassportTestBase {
     @Test
     public void pickedCountryCodeReachesLoginAndIsSent() throws Exception {
         server.addUser("86", "13800000001", "abc123", "Ning");
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        PassportUtil.login(host, 1, PassportUtil.PASSPORT_DEFAULT);
-        LoginActivity login = next(host, LoginActivity.class);
+        LoginActivity login = openLogin(PassportUtil.PASSPORT_DEFAULT);
         click(login, R.id.cc_view);
         SelectCountryActivity picker = next(login, SelectCountryActivity.class);
         type(picker, R.id.search_view, "Chi");
@@ -67,8 +64,7 @@ public class CountryAndAgreementTest extends PassportTestBase {
 
     @Test
     public void registerScreenTakesPickedCode() throws Exception {
-        Intent intent = new Intent(app, RegisterActivity.class).putExtra("key_type", "register");
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
+        RegisterActivity register = openRegister("register");
         click(register, R.id.cc_view);
         SelectCountryActivity picker = next(register, SelectCountryActivity.class);
         tap(picker, "Albania");
@@ -104,8 +100,7 @@ public class CountryAndAgreementTest extends PassportTestBase {
 
     @Test
     public void agreementLinkOpensConfiguredPage() throws Exception {
-        Intent intent = new Intent(app, RegisterActivity.class).putExtra("key_type", "register");
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
+        RegisterActivity register = openRegister("register");
         click(register, R.id.agreement_view2);
         WebViewActivity web = next(register, WebViewActivity.class);
         assertEquals(PassportSdk.getInstance().getAgreementUrl(), shadowOf(web.webView).getLastLoadedUrl());

@@ -11,7 +11,6 @@ import com.transsion.passort.lib.view.account.LoginActivity;
 import com.transsion.passort.stub.PassportServer;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,12 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 2: phone + password login in LoginActivity against the stand-in server. */
 public class LoginTest extends PassportTestBase {
-
-    private LoginActivity openLogin(int flags) {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        PassportUtil.login(host, 1, flags);
-        return next(host, LoginActivity.class);
-    }
 
     private void fill(LoginActivity login, String phone, String password) {
         type(login, R.id.cc_view, "234");

@@ -13,6 +13,8 @@ import com.transsion.passort.lib.PassportSdk;
 import com.transsion.passort.lib.PassportUtil;
 import com.transsion.passort.lib.mode.LoginResponse;
 import com.transsion.passort.lib.mode.ProfileResponse;
+import com.transsion.passort.lib.view.account.LoginActivity;
+import com.transsion.passort.lib.view.account.RegisterActivity;
 import com.transsion.passort.lib.view.comm.CustomClickListener;
 import com.transsion.passort.net.OkHttpFactory;
 import com.transsion.passort.stub.PassportServer;
@@ -92,6 +94,18 @@ public abstract class PassportTestBase {
 
     protected String lastToast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The built-in login screen as PassportUtil.login opens it from a host activity. */
+    protected LoginActivity openLogin(int flags) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PassportUtil.login(host, 1, flags);
+        return next(host, LoginActivity.class);
+    }
+
+    protected RegisterActivity openRegister(String type) {
+        Intent intent = new Intent(app, RegisterActivity.class).putExtra(PassportUtil.KEY_TYPE, type);
+        return Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
     }
 
     protected void installPassportApp() {

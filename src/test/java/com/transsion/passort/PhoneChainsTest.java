@@ -28,12 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 4, 5 and 6: registration, password reset and phone change through their screens. */
 public class PhoneChainsTest extends PassportTestBase {
 
-    private LoginActivity openLogin() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        PassportUtil.login(host, 1, PassportUtil.PASSPORT_DEFAULT);
-        return next(host, LoginActivity.class);
-    }
-
     private String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -63,7 +57,7 @@ public class PhoneChainsTest extends PassportTestBase {
 
     @Test
     public void registrationChainEndsInLoginWithTheNewAccount() throws Exception {
-        LoginActivity login = openLogin();
+        LoginActivity login = openLogin(PassportUtil.PASSPORT_DEFAULT);
         click(login, R.id.sign_up);
         RegisterActivity register = next(login, RegisterActivity.class);
         assertEquals("register", register.type);
@@ -133,8 +127,7 @@ public class PhoneChainsTest extends PassportTestBase {
     @Test
     public void registeredNumberEndsRegistrationWithLoginHint() throws Exception {
         server.addUser("234", "8050000003", "abc123", "Jo");
-        Intent intent = new Intent(app, RegisterActivity.class).putExtra("key_type", "register");
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
+        RegisterActivity register = openRegister("register");
         type(register, R.id.phone_view, "8050000003");
         type(register, R.id.cc_view, "234");
         click(register, R.id.next_view);
@@ -145,7 +138,7 @@ public class PhoneChainsTest extends PassportTestBase {
     @Test
     public void passwordResetChainReplacesTheOldPassword() throws Exception {
         server.addUser("234", "8050000004", "old1234", "Kim");
-        LoginActivity login = openLogin();
+        LoginActivity login = openLogin(PassportUtil.PASSPORT_DEFAULT);
         click(login, R.id.forget_view);
         RegisterActivity register = next(login, RegisterActivity.class);
         assertEquals(app.getString(R.string.reset_password), text(register, R.id.first_title));
@@ -172,8 +165,7 @@ public class PhoneChainsTest extends PassportTestBase {
 
     @Test
     public void passwordResetRefusesUnregisteredNumber() throws Exception {
-        Intent intent = new Intent(app, RegisterActivity.class).putExtra("key_type", "reset_pwd");
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
+        RegisterActivity register = openRegister("reset_pwd");
         type(register, R.id.phone_view, "8050000005");
         click(register, R.id.next_view);
         assertEquals(app.getString(R.string.not_register), lastToast());
@@ -184,8 +176,7 @@ public class PhoneChainsTest extends PassportTestBase {
         server.addUser("234", "8050000006", "abc123", "Lu");
         loginAction("8050000006", "abc123", false);
         assertFalse(PassportUtil.isNotLogin());
-        Intent intent = new Intent(app, RegisterActivity.class).putExtra("key_type", "change_phone");
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
+        RegisterActivity register = openRegister("change_phone");
         assertEquals(app.getString(R.string.change_phone_title), text(register, R.id.first_title));
         return register;
     }

@@ -1,6 +1,5 @@
 package com.transsion.passort;
 
-import android.content.Intent;
 import android.text.method.PasswordTransformationMethod;
 import android.util.AttributeSet;
 import android.view.View;
@@ -55,8 +54,7 @@ public class WidgetsTest extends PassportTestBase {
 
     @Test
     public void waitDialogSpinsDuringRequestAndHidesOnAnswer() throws Exception {
-        Intent intent = new Intent(app, RegisterActivity.class).putExtra("key_type", "register");
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
+        RegisterActivity register = openRegister("register");
         type(register, R.id.phone_view, "8070000001");
         register.findViewById(R.id.next_view).performClick();
         assertTrue(register.dialog.isShowing());
