@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.widget.ImageView;
 
 import com.transsion.passort.lib.PassportUtil;
 import com.transsion.passort.lib.R;
@@ -36,6 +37,7 @@ public class LoginRoutingTest extends PassportTestBase {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         assertNotNull(login.findViewById(R.id.login_view));
         assertFalse(login.findViewById(R.id.login_view).isEnabled());
+        assertNotNull(((ImageView) login.findViewById(R.id.title_view)).getDrawable());
     }
 
     @Test
