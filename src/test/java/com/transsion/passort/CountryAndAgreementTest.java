@@ -16,6 +16,8 @@ import com.transsion.passort.lib.view.comm.SectionDecoration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.Locale;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -67,9 +69,10 @@ public class CountryAndAgreementTest extends PassportTestBase {
         RegisterActivity register = openRegister("register");
         click(register, R.id.cc_view);
         SelectCountryActivity picker = next(register, SelectCountryActivity.class);
-        tap(picker, "Albania");
+        type(picker, R.id.search_view, "Uz");
+        tap(picker, "Uzbekistan");
         returnResult(picker, register);
-        assertEquals("355", ((TextView) register.findViewById(R.id.cc_view)).getText().toString());
+        assertEquals("998", ((TextView) register.findViewById(R.id.cc_view)).getText().toString());
     }
 
     @Test
@@ -88,6 +91,13 @@ public class CountryAndAgreementTest extends PassportTestBase {
         }
         assertTrue(headers.isFirstInGroup(firstB));
         assertEquals("B", headers.getGroupTitle(firstB));
+        int uHeaders = 0;
+        for (int i = 0; i < all; i++) {
+            if (headers.isFirstInGroup(i) && "U".equals(headers.getGroupTitle(i))) {
+                uHeaders++;
+            }
+        }
+        assertEquals(1, uHeaders);
 
         type(picker, R.id.search_view, "ch");
         assertEquals(3, picker.mAdapter.getItemCount());
@@ -96,6 +106,15 @@ public class CountryAndAgreementTest extends PassportTestBase {
         assertEquals(0, picker.mAdapter.getItemCount());
         type(picker, R.id.search_view, "");
         assertEquals(all, picker.mAdapter.getItemCount());
+        // A Turkish device still finds the names that begin with I.
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            type(picker, R.id.search_view, "i");
+            assertEquals("Iceland", picker.mAdapter.getItem(0).first);
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.transsion.passort;
 
 import android.app.Activity;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
 import android.view.View;
 
@@ -8,6 +9,7 @@ import com.transsion.passort.lib.PassportUtil;
 import com.transsion.passort.lib.R;
 import com.transsion.passort.lib.prefs.UserPrefs;
 import com.transsion.passort.lib.view.account.LoginActivity;
+import com.transsion.passort.lib.viewmodel.LoginViewModel;
 import com.transsion.passort.stub.PassportServer;
 
 import org.junit.Test;
@@ -76,6 +78,9 @@ public class LoginTest extends PassportTestBase {
         assertFalse(login.isFinishing());
         assertEquals(app.getString(R.string.not_register), lastToast());
         assertTrue(PassportUtil.isNotLogin());
+        // An empty answer leaves the screen open.
+        ViewModelProviders.of(login).get(LoginViewModel.class).loginResponse.setValue(null);
+        assertFalse(login.isFinishing());
     }
 
     @Test

@@ -6,6 +6,9 @@ import android.net.ConnectivityManager;
 import com.transsion.passort.lib.PassportSdk;
 import com.transsion.passort.lib.R;
 import com.transsion.passort.lib.mode.ProfileResponse;
+import com.transsion.passort.lib.mode.SingleData;
+import com.transsion.passort.net.NetWorkProxy;
+import com.transsion.passort.net.ReqCallBack;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,6 +17,10 @@ import org.junit.Test;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
 import java.util.UUID;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -68,7 +75,7 @@ public class NetworkTest extends PassportTestBase {
     }
 
     @Test
-    public void httpErrorAndNonJsonBodyGiveTheirMessages() throws Exception {
+    public void httpErrorAndUnreadableBodiesGiveTheirMessages() throws Exception {
         raw.enqueue(new MockResponse().setResponseCode(500));
         ProfileResponse failed = profileByCallback();
         assertEquals(500, failed.code);
@@ -76,5 +83,20 @@ public class NetworkTest extends PassportTestBase {
 
         raw.enqueue(new MockResponse().setBody("<html>busy</html>"));
         assertEquals(app.getString(R.string.data_parse_error), profileByCallback().msg);
+        // JSON whose fields have other types than the model's fails the same way, on both clients.
+        raw.enqueue(new MockResponse().setBody("{\"code\":10000,\"data\":\"Ivy\"}"));
+        assertEquals(app.getString(R.string.data_parse_error), profileByCallback().msg);
+        raw.enqueue(new MockResponse().setBody("{\"code\":10000,\"data\":\"Ivy\"}"));
+        final List<Object> failures = new ArrayList<>();
+        new NetWorkProxy().requestPost("sdk/captcha/phone-send", new HashMap<String, Object>(), SingleData.class, new ReqCallBack() {
+            public void onSuccess(String statusCode, Object obj, String method, String tag) {
+            }
+
+            public void onFailed(String errorCode, Object errorMessage, String method, String tag) {
+                failures.add(errorMessage);
+            }
+        });
+        settle();
+        assertEquals(Collections.singletonList(app.getString(R.string.data_parse_error)), failures);
     }
 }

@@ -11,6 +11,7 @@ import com.transsion.passort.lib.PassportUtil;
 import com.transsion.passort.lib.R;
 import com.transsion.passort.lib.mode.LoginResponse;
 import com.transsion.passort.lib.mode.ProfileResponse;
+import com.transsion.passort.lib.view.account.AccountInfoActivity;
 import com.transsion.passort.stub.PassportServer;
 
 import org.junit.Test;
@@ -80,6 +81,10 @@ public class SessionTest extends PassportTestBase {
         LoginResponse unknown = loginAction("8040000099", "abc123", false);
         assertEquals(app.getString(R.string.not_register), unknown.msg);
         assertTrue(PassportUtil.isNotLogin());
+        // A failed login fetches no profile, even while another session's token is kept.
+        server.addUser("234", "8040000013", "abc123", "Kit");
+        assertTrue(loginAction("8040000013", "abc123", false).isSuccess());
+        assertEquals(0, loginAction("8040000003", "nope99", true).data.openId);
     }
 
     @Test
@@ -87,6 +92,8 @@ public class SessionTest extends PassportTestBase {
         server.addUser("234", "8040000004", "abc123", "Hal");
         loginAction("8040000004", "abc123", false);
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        // Without the passport app, starting its screen fails as it does on a device.
+        shadowOf(app).checkActivities(true);
         PassportUtil.showLoginDialog(host, "234", "8040000004");
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -100,7 +107,6 @@ public class SessionTest extends PassportTestBase {
         assertTrue(PassportUtil.isNotLogin());
         assertTrue(host.isFinishing());
         Intent intent = shadowOf(host).getNextStartedActivity();
-        assertEquals(PassportUtil.TARGET_ACTIVITY, intent.getComponent().getClassName());
-        assertEquals("accountCenter", intent.getStringExtra("type"));
+        assertEquals(AccountInfoActivity.class.getName(), intent.getComponent().getClassName());
     }
 }

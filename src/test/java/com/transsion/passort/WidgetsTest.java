@@ -47,6 +47,10 @@ public class WidgetsTest extends PassportTestBase {
         assertEquals("", field.getText().toString());
         assertEquals(View.INVISIBLE, delete.getVisibility());
         assertEquals(View.VISIBLE, field.findViewById(R.id.line_view).getVisibility());
+        // Shown while empty, the password stays shown once typed.
+        eye.performClick();
+        input.setText("abc123");
+        assertFalse(input.getTransformationMethod() instanceof PasswordTransformationMethod);
 
         AttributeSet noLine = Robolectric.buildAttributeSet().addAttribute(R.attr.show_line, "false").build();
         assertEquals(View.INVISIBLE, new PasswordView(login, noLine).findViewById(R.id.line_view).getVisibility());

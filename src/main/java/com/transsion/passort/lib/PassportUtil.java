@@ -324,9 +324,9 @@ public class PassportUtil {
                 if (response.isSuccess()) {
                     PassportSdk.getInstance().save(response.data.code, response.data.token);
                 }
-                // When profile info is requested, the callback fires from getProfile instead of
-                // here.
-                if (requestInfo) {
+                // When profile info is requested for a successful login, the callback fires from
+                // getProfile instead of here.
+                if (requestInfo && response.isSuccess()) {
                     getProfile(response, callback);
                 } else {
                     callback.onNext(response);
@@ -347,7 +347,8 @@ public class PassportUtil {
 
     /**
      * The dialog cannot be dismissed. Its only button clears the local session, finishes every
-     * activity in this task's affinity, and opens the passport account center with request code 0.
+     * activity in this task's affinity, and opens the passport account center with request code 0,
+     * or the built-in one when the passport app is absent.
      */
     public static void showLoginDialog(final AppCompatActivity activity, String cc, String phone) {
         final AlertDialog dialog = new AlertDialog.Builder(activity)
@@ -360,7 +361,7 @@ public class PassportUtil {
                         activity.finishAffinity();
                         // The finishing activity is still used as the launch source for the
                         // account center.
-                        goToTarget(activity, 0, "accountCenter", true);
+                        passportAccountCenter(activity, 0);
                     }
                 })
                 .create();

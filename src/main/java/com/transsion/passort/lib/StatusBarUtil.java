@@ -51,7 +51,9 @@ public class StatusBarUtil {
             vis &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         }
 
-        activity.getWindow().setNavigationBarColor(activity.getResources().getColor(navColorRes));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            activity.getWindow().setNavigationBarColor(activity.getResources().getColor(navColorRes));
+        }
         if (isLightColor(activity.getResources().getColor(navColorRes))) {
             vis |= View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
         } else {

@@ -3,6 +3,7 @@ package com.transsion.passort.net;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.transsion.passort.lib.PassportSdk;
 import com.transsion.passort.lib.PassportUtil;
 import com.transsion.passort.lib.R;
@@ -76,10 +77,11 @@ public abstract class BaseCallback<T> implements Callback {
                     T data = new Gson().fromJson(jsonString, tClass);
                     callSuccess(data);
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | JsonParseException e) {
                 callError(response.code(), context.getString(R.string.data_parse_error));
             }
         } else {
+            response.close();
             callError(response.code(), context.getString(R.string.request_timeout));
         }
     }

@@ -116,7 +116,9 @@ public class NetUtils {
     public static String getTimeZone() {
         Calendar cal = Calendar.getInstance();
         int zoneOffset = cal.getTimeZone().getOffset(System.currentTimeMillis());
-        return String.valueOf(zoneOffset / (60 * 60 * 1000));
+        // Whole hours read as "8"; a half-hour zone such as +05:30 reads as "5.5".
+        return zoneOffset % (60 * 60 * 1000) == 0 ? String.valueOf(zoneOffset / (60 * 60 * 1000))
+                : String.valueOf(zoneOffset / (60 * 60 * 1000f));
     }
 
 

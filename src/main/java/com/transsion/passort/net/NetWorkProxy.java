@@ -106,17 +106,19 @@ public class NetWorkProxy {
                     final Gson gson = new Gson();
                     final int statusCode = new JSONObject(jsonString).optInt("code");
                     if (statusCode == NetworkConstants.ERROR_NOAUTH) {
+                        final Object data = gson.fromJson(jsonString, DeviceInfo.class);
                         PassportUtil.runOnMain(new Runnable() {
                             @Override
                             public void run() {
-                                reqCallBack.onSuccess(NetworkConstants.STATUS_NETWORK_OK, gson.fromJson(jsonString, DeviceInfo.class), method, tag);
+                                reqCallBack.onSuccess(NetworkConstants.STATUS_NETWORK_OK, data, method, tag);
                             }
                         });
                     } else {
+                        final Object data = gson.fromJson(jsonString, cl);
                         PassportUtil.runOnMain(new Runnable() {
                             @Override
                             public void run() {
-                                reqCallBack.onSuccess(NetworkConstants.STATUS_NETWORK_OK, gson.fromJson(jsonString, cl), method, tag);
+                                reqCallBack.onSuccess(NetworkConstants.STATUS_NETWORK_OK, data, method, tag);
                             }
                         });
                     }
@@ -129,6 +131,7 @@ public class NetWorkProxy {
                     });
                 }
             } else {
+                response.close();
                 PassportUtil.runOnMain(new Runnable() {
                     @Override
                     public void run() {

@@ -83,8 +83,7 @@ public class PasswordView extends FrameLayout {
 	private void pwdShow() {
 		CharSequence text = passwordView.getText();
 		int index = 144;
-		// The icon and openEye change even when the field is empty; only the input type waits for
-		// text.
+		// The icon, openEye and the input type change together, even when the field is empty.
 		if (!openEye) {
 			openEye = true;
 			actionView.setImageResource(R.drawable.ic_show);
@@ -93,8 +92,8 @@ public class PasswordView extends FrameLayout {
 			actionView.setImageResource(R.drawable.ic_hide);
 			index = 129;
 		}
+		passwordView.setInputType(index);
 		if (!isNullOrEmpty(text)) {
-			passwordView.setInputType(index);
 			// Keeps the cursor at the end after the input type changes.
 			passwordView.setSelection(text.length());
 		}

@@ -187,7 +187,7 @@ public class LoginActivity extends BaseActivity {
                     } else if (!PassportUtil.isNullOrEmpty(response.msg)) {
                         toast(response.msg);
                     }
-                } else if (response.data != null) {
+                } else if (response != null && response.data != null) {
                     // A frozen account stops here and leaves the captcha state as it was.
                     if (response.data.frozen == 1) {
                         toast(getString(R.string.try_again_later));
@@ -204,7 +204,7 @@ public class LoginActivity extends BaseActivity {
                         identity = null;
                     }
                     toast(response.msg);
-                } else {
+                } else if (response != null) {
                     toast(response.msg);
                 }
             }
