@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the account center and its TwoDialog prompts. */
+/** The account center and its TwoDialog prompts. */
 public class AccountCenterTest extends PassportTestBase {
 
     private AccountInfoActivity openAccountCenter() throws Exception {

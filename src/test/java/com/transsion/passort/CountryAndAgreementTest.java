@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 and 7: the country picker and the agreement page. */
+/** The country picker and the agreement page. */
 public class CountryAndAgreementTest extends PassportTestBase {
 
     private RecyclerView list(SelectCountryActivity picker) {

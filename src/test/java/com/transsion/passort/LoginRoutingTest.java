@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: PassportUtil.login picks the built-in screen, the passport app or the host's screen. */
+/** PassportUtil.login picks the built-in screen, the passport app or the host's screen. */
 public class LoginRoutingTest extends PassportTestBase {
 
     private Activity host() {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: phone + password login in LoginActivity against the stand-in server. */
+/** Phone + password login in LoginActivity against the stand-in server. */
 public class LoginTest extends PassportTestBase {
 
     private void fill(LoginActivity login, String phone, String password) {

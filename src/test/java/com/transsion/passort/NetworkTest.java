@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: what every request carries, and how transport failures reach the caller. */
+/** What every request carries, and how transport failures reach the caller. */
 public class NetworkTest extends PassportTestBase {
     private final MockWebServer raw = new MockWebServer();
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4, 5 and 6: registration, password reset and phone change through their screens. */
+/** Registration, password reset and phone change through their screens. */
 public class PhoneChainsTest extends PassportTestBase {
 
     private String text(Activity activity, int id) {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9, 10 and 11: session calls, programmatic login and the forced-logout dialog. */
+/** Session calls, programmatic login and the forced-logout dialog. */
 public class SessionTest extends PassportTestBase {
 
     @Test

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: the widgets as the screens use them. */
+/** The widgets as the screens use them. */
 public class WidgetsTest extends PassportTestBase {
 
     @Test
