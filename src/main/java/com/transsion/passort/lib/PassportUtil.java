@@ -22,6 +22,7 @@ import com.transsion.passort.lib.view.account.AccountInfoActivity;
 import com.transsion.passort.lib.view.account.LoginActivity;
 import com.transsion.passort.net.BaseCallback;
 import com.transsion.passort.net.NetWorkProxy;
+import com.transsion.passort.net.NetworkConstants;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -276,7 +277,7 @@ public class PassportUtil {
 
             @Override
             public void onSuccess(KeyResponse response) {
-                if (response.code == 10000) {
+                if (response.code == NetworkConstants.SUCCESS) {
                     if (response.data.exists == 1) {
                         // login
                         loginSecondStep(cc, phone, pwd, code, response.data.key, response.data.hash, type,

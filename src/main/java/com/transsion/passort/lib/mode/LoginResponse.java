@@ -1,10 +1,12 @@
 package com.transsion.passort.lib.mode;
 
+import com.transsion.passort.net.NetworkConstants;
+
 public class LoginResponse extends BaseMode {
     public Data data;
 
     public boolean isSuccess() {
-        return code == 10000;
+        return code == NetworkConstants.SUCCESS;
     }
 
     /**

@@ -7,6 +7,7 @@ import com.transsion.passort.lib.mode.ImageResponse;
 import com.transsion.passort.lib.mode.KeyResponse;
 import com.transsion.passort.net.BaseCallback;
 import com.transsion.passort.net.NetWorkProxy;
+import com.transsion.passort.net.NetworkConstants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -55,7 +56,7 @@ public class LoginPresenter {
         proxy.requestPost("sdk/captcha/image-send", null, new BaseCallback<ImageResponse>(ImageResponse.class) {
             @Override
             public void onSuccess(ImageResponse response) {
-                if (view != null && response.code == 10000) {
+                if (view != null && response.code == NetworkConstants.SUCCESS) {
                     byte[] image = Base64.decode(response.data.captcha, Base64.DEFAULT);
                     view.showCaptcha(response.data.identity, BitmapFactory.decodeByteArray(image, 0, image.length));
                 }

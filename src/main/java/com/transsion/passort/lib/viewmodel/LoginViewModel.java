@@ -18,6 +18,7 @@ import com.transsion.passort.lib.mode.LoginResponse;
 import com.transsion.passort.lib.mode.ProfileResponse;
 import com.transsion.passort.net.BaseCallback;
 import com.transsion.passort.net.NetWorkProxy;
+import com.transsion.passort.net.NetworkConstants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -67,7 +68,7 @@ public class LoginViewModel extends ViewModel {
 			public void onSuccess(ImageResponse response) {
 				loading = false;
 				// Only code 10000 is published; any other code leaves captchaResponse unchanged.
-				if (response.code == 10000) {
+				if (response.code == NetworkConstants.SUCCESS) {
 					// The captcha arrives as Base64 image bytes, and they are decoded to a Bitmap
 					// before observers see the response.
 					byte[] decode = Base64.decode(response.data.captcha, Base64.DEFAULT);

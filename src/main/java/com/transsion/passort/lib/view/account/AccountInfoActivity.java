@@ -19,6 +19,7 @@ import com.transsion.passort.lib.mode.ProfileResponse;
 import com.transsion.passort.lib.view.BaseActivity;
 import com.transsion.passort.lib.viewmodel.LoginViewModel;
 import com.transsion.passort.lib.widget.TwoDialog;
+import com.transsion.passort.net.NetworkConstants;
 
 /**
  * Account screen. It shows the profile and handles sign-out, and every other entry asks the user
@@ -75,7 +76,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onChanged(@Nullable ProfileResponse response) {
                 hideWaitDialog();
-                if (response.code == 10000) {
+                if (response.code == NetworkConstants.SUCCESS) {
                     showUserInfo(response);
                 }
             }

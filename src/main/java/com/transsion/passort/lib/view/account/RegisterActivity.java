@@ -18,6 +18,7 @@ import com.transsion.passort.lib.mvpbase.LoginPresenter;
 import com.transsion.passort.lib.mvpbase.LoginView;
 import com.transsion.passort.lib.view.BaseActivity;
 import com.transsion.passort.lib.view.comm.CustomClickListener;
+import com.transsion.passort.net.NetworkConstants;
 
 /**
  * Asks for a phone number and checks it with the presenter. What happens next depends on the
@@ -110,7 +111,7 @@ public class RegisterActivity extends BaseActivity implements LoginView {
         String phone = phoneView.getText().toString();
 
         // 10000 is the success code. Any other code only shows the server message.
-        if (response.code == 10000) {
+        if (response.code == NetworkConstants.SUCCESS) {
             KeyResponse.Value content = response.data;
             if (content == null) {
                 return;

@@ -17,6 +17,7 @@ import com.transsion.passort.lib.view.BaseActivity;
 import com.transsion.passort.lib.viewmodel.LoginViewModel;
 import com.transsion.passort.lib.widget.PasswordView;
 import com.transsion.passort.net.NetWorkProxy;
+import com.transsion.passort.net.NetworkConstants;
 import com.transsion.passort.net.ReqCallBack;
 
 import java.util.HashMap;
@@ -83,7 +84,7 @@ public class SetPasswordActivity extends BaseActivity {
                 // Code 10000 means success. exists == 1 continues only for "reset_pwd", and exists
                 // == 2 continues only for other types. Any other exists value just hides the
                 // dialog.
-                if (keyResponse.code == 10000) {
+                if (keyResponse.code == NetworkConstants.SUCCESS) {
                     if (keyResponse.data == null) {
                         hideWaitDialog();
                         return;
@@ -160,7 +161,7 @@ public class SetPasswordActivity extends BaseActivity {
             @Override
             public void onSuccess(String url, Object object, String result, String type) {
                 BaseMode mode = (BaseMode) object;
-                if (mode.code == 10000) {
+                if (mode.code == NetworkConstants.SUCCESS) {
                     // The qualified name is needed because the callback parameter type hides the
                     // field.
                     toast(getString("register".equals(SetPasswordActivity.this.type) ? R.string.register_success : R.string.reset_pwd_success));

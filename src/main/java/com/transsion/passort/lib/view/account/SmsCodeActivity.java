@@ -20,6 +20,7 @@ import com.transsion.passort.lib.mvpbase.LoginView;
 import com.transsion.passort.lib.view.BaseActivity;
 import com.transsion.passort.net.BaseCallback;
 import com.transsion.passort.net.NetWorkProxy;
+import com.transsion.passort.net.NetworkConstants;
 import com.transsion.passort.net.ReqCallBack;
 
 import java.util.HashMap;
@@ -108,7 +109,7 @@ public class SmsCodeActivity extends BaseActivity implements LoginView {
                         @Override
                         public void onSuccess(String url, Object object, String result, String type) {
                             SingleData data = (SingleData) object;
-                            if (data.code == 10000) {
+                            if (data.code == NetworkConstants.SUCCESS) {
                                 // This voucher from the verify reply goes to SetPasswordActivity,
                                 // which sends it with the new password.
                                 String voucher = data.data.value;
@@ -142,7 +143,7 @@ public class SmsCodeActivity extends BaseActivity implements LoginView {
                     proxy.requestPost("sdk/bind/with-phone", maps, new BaseCallback<SingleData>(SingleData.class) {
                         @Override
                         public void onSuccess(SingleData data) {
-                            if (data.code == 10000) {
+                            if (data.code == NetworkConstants.SUCCESS) {
                                 toast(getString(R.string.change_phone_success));
                                 Intent intent = new Intent();
                                 intent.putExtra("key_phone", phone);
@@ -196,7 +197,7 @@ public class SmsCodeActivity extends BaseActivity implements LoginView {
                     @Override
                     public void onSuccess(String url, Object object, String result, String type) {
                         SingleData data = (SingleData) object;
-                        if (data.code == 10000) {
+                        if (data.code == NetworkConstants.SUCCESS) {
                             // identity2 is needed later by both the verify request and the bind
                             // request.
                             identity2 = data.data.value;
