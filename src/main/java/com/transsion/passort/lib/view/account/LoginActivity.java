@@ -52,7 +52,7 @@ public class LoginActivity extends BaseActivity {
     public PasswordView passwordView;
 
     /**
-     * 0x0064 is 100, the same value used as the country selection request code.
+     * Request code for the country picker.
      */
     public static final int REQUEST_CODE = 0x0064;
 
@@ -61,17 +61,17 @@ public class LoginActivity extends BaseActivity {
         public void onSingleClick(View v) {
             int id = v.getId();
             if (id == R.id.forget_view) {
-                // Request code 99 returns key_cc and key_phone, which fill the form in
+                // This request code returns key_cc and key_phone, which fill the form in
                 // onActivityResult.
-                openActivityForResult(RegisterActivity.class, 99,
+                openActivityForResult(RegisterActivity.class, RegisterActivity.DELIVER_RESULT,
                         new Pair<>("key_type", "reset_pwd"));
             } else if (id == R.id.sign_up) {
-                openActivityForResult(RegisterActivity.class, 99,
+                openActivityForResult(RegisterActivity.class, RegisterActivity.DELIVER_RESULT,
                         new Pair<>("key_type", "register"));
             } else if (id == R.id.cc_view) {
                 Intent intent = new Intent(LoginActivity.this, SelectCountryActivity.class);
-                // Request code 100 returns key_cc only.
-                startActivityForResult(intent, 100);
+                // This request code returns key_cc only.
+                startActivityForResult(intent, REQUEST_CODE);
             } else if (id == R.id.login_view) {
                 CharSequence captcha = captchaView.getText();
                 // Captcha text is checked only once a captcha identity has been received.
@@ -220,11 +220,11 @@ public class LoginActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             // Both results are used only when they come back with RESULT_OK and data.
-            if (requestCode == 100 && data != null) {
+            if (requestCode == REQUEST_CODE && data != null) {
                 String cc = data.getStringExtra("key_cc");
                 ccView.setText(cc);
             }
-            if (requestCode == 99 && data != null) {
+            if (requestCode == RegisterActivity.DELIVER_RESULT && data != null) {
                 String cc = data.getStringExtra("key_cc");
                 String phone = data.getStringExtra("key_phone");
                 ccView.setText(cc);

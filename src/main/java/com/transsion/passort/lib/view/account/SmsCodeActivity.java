@@ -115,8 +115,7 @@ public class SmsCodeActivity extends BaseActivity implements LoginView {
                                 String voucher = data.data.value;
                                 codeView.setText("");
                                 captchaView.setText("");
-                                // Request code 99 must match the one checked in onActivityResult.
-                                openActivityForResult(SetPasswordActivity.class, 99,
+                                openActivityForResult(SetPasswordActivity.class, RegisterActivity.DELIVER_RESULT,
                                         new Pair<>("key_cc", cc),
                                         new Pair<>("key_type", SmsCodeActivity.this.type),
                                         new Pair<>("key_phone", phone),
@@ -254,7 +253,7 @@ public class SmsCodeActivity extends BaseActivity implements LoginView {
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // On success the SetPasswordActivity result, holding phone and cc, is passed on unchanged.
-        if (resultCode == RESULT_OK && requestCode == 99) {
+        if (resultCode == RESULT_OK && requestCode == RegisterActivity.DELIVER_RESULT) {
             setResult(RESULT_OK, data);
             finish();
         }
