@@ -159,12 +159,10 @@ public class SetPasswordActivity extends BaseActivity {
         new NetWorkProxy(this).requestPost("register".equals(type) ?
                 "sdk/register/with-phone" : "sdk/password/reset-phone", maps, BaseMode.class, new ReqCallBack() {
             @Override
-            public void onSuccess(String url, Object object, String result, String type) {
-                BaseMode mode = (BaseMode) object;
+            public void onSuccess(String statusCode, Object obj, String method, String tag) {
+                BaseMode mode = (BaseMode) obj;
                 if (mode.code == NetworkConstants.SUCCESS) {
-                    // The qualified name is needed because the callback parameter type hides the
-                    // field.
-                    toast(getString("register".equals(SetPasswordActivity.this.type) ? R.string.register_success : R.string.reset_pwd_success));
+                    toast(getString("register".equals(type) ? R.string.register_success : R.string.reset_pwd_success));
                     Intent intent = new Intent();
                     intent.putExtra("key_phone", phone);
                     intent.putExtra("key_cc", cc);
@@ -180,9 +178,9 @@ public class SetPasswordActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailed(String url, Object object, String result, String type) {
+            public void onFailed(String errorCode, Object errorMessage, String method, String tag) {
                 hideWaitDialog();
-                toast(object.toString());
+                toast(errorMessage.toString());
             }
         });
     }

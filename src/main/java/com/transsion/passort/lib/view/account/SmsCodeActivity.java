@@ -100,15 +100,13 @@ public class SmsCodeActivity extends BaseActivity implements LoginView {
                 HashMap<String, Object> maps = new HashMap<>();
                 maps.put("cc", cc);
                 maps.put("phone", phone);
-                // The callback parameter type hides the field, so SmsCodeActivity.this.type is
-                // used when passing it on.
                 if (!"change_phone".equals(type)) {
                     maps.put("identity", identity2);
                     maps.put("captcha", code.toString());
                     proxy.requestPost("sdk/captcha/phone-verify", maps, SingleData.class, new ReqCallBack() {
                         @Override
-                        public void onSuccess(String url, Object object, String result, String type) {
-                            SingleData data = (SingleData) object;
+                        public void onSuccess(String statusCode, Object obj, String method, String tag) {
+                            SingleData data = (SingleData) obj;
                             if (data.code == NetworkConstants.SUCCESS) {
                                 // This voucher from the verify reply goes to SetPasswordActivity,
                                 // which sends it with the new password.
@@ -117,7 +115,7 @@ public class SmsCodeActivity extends BaseActivity implements LoginView {
                                 captchaView.setText("");
                                 openActivityForResult(SetPasswordActivity.class, RegisterActivity.DELIVER_RESULT,
                                         new Pair<>("key_cc", cc),
-                                        new Pair<>("key_type", SmsCodeActivity.this.type),
+                                        new Pair<>("key_type", type),
                                         new Pair<>("key_phone", phone),
                                         new Pair<>("key_voucher", voucher)
                                 );
@@ -131,7 +129,7 @@ public class SmsCodeActivity extends BaseActivity implements LoginView {
                         }
 
                         @Override
-                        public void onFailed(String url, Object object, String result, String type) {
+                        public void onFailed(String errorCode, Object errorMessage, String method, String tag) {
                             hideWaitDialog();
                         }
                     });
@@ -194,8 +192,8 @@ public class SmsCodeActivity extends BaseActivity implements LoginView {
                 maps.put("type", 1);
                 proxy.requestPost("sdk/captcha/phone-send", maps, SingleData.class, new ReqCallBack() {
                     @Override
-                    public void onSuccess(String url, Object object, String result, String type) {
-                        SingleData data = (SingleData) object;
+                    public void onSuccess(String statusCode, Object obj, String method, String tag) {
+                        SingleData data = (SingleData) obj;
                         if (data.code == NetworkConstants.SUCCESS) {
                             // identity2 is needed later by both the verify request and the bind
                             // request.
@@ -212,7 +210,7 @@ public class SmsCodeActivity extends BaseActivity implements LoginView {
                     }
 
                     @Override
-                    public void onFailed(String url, Object object, String result, String type) {
+                    public void onFailed(String errorCode, Object errorMessage, String method, String tag) {
                         getCodeView.setEnabled(true);
                         hideWaitDialog();
                     }
