@@ -125,10 +125,7 @@ public class SetPasswordActivity extends BaseActivity {
                 if (PassportUtil.isNullOrEmpty(pwd1)) {
                     return;
                 }
-                // The password must be 6 to 15 ASCII letters or digits, and not all digits or all
-                // letters. "abc123" passes; "123456", "abcdef" and "ab1" fail.
-                String regEx = "^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z]{6,15}$";
-                if (!pwd1.toString().matches(regEx)) {
+                if (!pwd1.toString().matches(PassportUtil.RG_PWD)) {
                     toast(getString(R.string.password_rule));
                 } else if (!pwd1.toString().equals(pwd2.toString())) {
                     toast(getString(R.string.inconsistent_password));
