@@ -164,9 +164,9 @@ public class LoginViewModel extends ViewModel {
 		});
 	}
 
-	public void loginAction(String cc, String phone, String kHash, String voucherId, String voucher, boolean isExists) {
+	public void loginAction(String cc, String phone, String pwd, String voucherId, String voucher, boolean requestInfo) {
 
-		PassportSdk.Callback callback = new PassportSdk.Callback<LoginResponse>() {
+		PassportSdk.Callback<LoginResponse> callback = new PassportSdk.Callback<LoginResponse>() {
 			@Override
 			public void onNext(LoginResponse response) {
 				// Uses postValue, which may be called off the main thread; setValue may not.
@@ -177,9 +177,9 @@ public class LoginViewModel extends ViewModel {
 		// Takes the local PassportUtil path when the app is not installed or when this package is
 		// ShareConfig.PKG_NAME itself. Otherwise the call goes through PassportSdk.
 		if (!PassportUtil.checkAppInstalled() || ShareConfig.PKG_NAME.equals(PassportUtil.getPackageName())) {
-			PassportUtil.loginAction(cc, phone, kHash, voucherId, voucher, isExists, callback);
+			PassportUtil.loginAction(cc, phone, pwd, voucherId, voucher, requestInfo, callback);
 		} else {
-			PassportSdk.getInstance().loginAction(cc, phone, kHash, voucherId, voucher, callback);
+			PassportSdk.getInstance().loginAction(cc, phone, pwd, voucherId, voucher, callback);
 		}
 
 	}
