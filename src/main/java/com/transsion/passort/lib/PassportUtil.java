@@ -233,8 +233,8 @@ public class PassportUtil {
         if (checkAppInstalled()) {
             return PassportSdk.getInstance().isLogin();
         } else {
-            UserPrefs get = UserPrefs.get(context);
-            return !get.getToken().isEmpty();
+            UserPrefs userPrefs = UserPrefs.get(context);
+            return !userPrefs.getToken().isEmpty();
         }
     }
 
@@ -461,15 +461,15 @@ public class PassportUtil {
 
             @Override
             public void onSuccess(ProfileResponse profileResponse) {
-                UserPrefs get = UserPrefs.get(context);
+                UserPrefs userPrefs = UserPrefs.get(context);
                 // The profile JSON is stored even when it has no data; the open id is copied only
                 // when data is present.
                 if (profileResponse.data != null) {
                     response.data.openId = profileResponse.data.openid;
-                    get.setOpenId(profileResponse.data.openid);
+                    userPrefs.setOpenId(profileResponse.data.openid);
                 }
-                get.setProfile(new Gson().toJson(profileResponse));
-                get.save();
+                userPrefs.setProfile(new Gson().toJson(profileResponse));
+                userPrefs.save();
                 loginCallback.onNext(response);
             }
 
@@ -488,8 +488,8 @@ public class PassportUtil {
     }
 
     public static ProfileResponse getProfile() {
-        UserPrefs get = UserPrefs.get(PassportSdk.getInstance().getContext());
-        return get.getProfile();
+        UserPrefs userPrefs = UserPrefs.get(PassportSdk.getInstance().getContext());
+        return userPrefs.getProfile();
     }
 
     /**
@@ -516,10 +516,10 @@ public class PassportUtil {
                 @Override
                 public void onSuccess(ProfileResponse profileResponse) {
                     if (profileResponse != null) {
-                        UserPrefs get = UserPrefs.get(context);
+                        UserPrefs userPrefs = UserPrefs.get(context);
                         String profile = new Gson().toJson(profileResponse);
-                        get.setProfile(profile);
-                        get.save();
+                        userPrefs.setProfile(profile);
+                        userPrefs.save();
                     }
                     callback.onNext(profileResponse);
                 }
