@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.View;
@@ -33,11 +34,11 @@ public class PasswordView extends FrameLayout {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PasswordView);
 		String hintText = typedArray.getString(R.styleable.PasswordView_hint_resource);
 		// show_line defaults to true. When false, the line is hidden but still takes up its space.
-		boolean aBoolean = typedArray.getBoolean(R.styleable.PasswordView_show_line, true);
+		boolean showLine = typedArray.getBoolean(R.styleable.PasswordView_show_line, true);
 		View lineView = inflate.findViewById(R.id.line_view);
 		final View deleteView = inflate.findViewById(R.id.delete_view);
 		actionView = inflate.findViewById(R.id.action_view);
-		lineView.setVisibility(aBoolean ? VISIBLE : INVISIBLE);
+		lineView.setVisibility(showLine ? VISIBLE : INVISIBLE);
 
 		passwordView = inflate.findViewById(R.id.password_view);
 		deleteView.setOnClickListener(new OnClickListener() {
@@ -79,10 +80,9 @@ public class PasswordView extends FrameLayout {
 		typedArray.recycle();
 	}
 
-	// 144: visible password text, 129: hidden password text
 	private void pwdShow() {
 		CharSequence text = passwordView.getText();
-		int index = 144;
+		int inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
 		// The icon, openEye and the input type change together, even when the field is empty.
 		if (!openEye) {
 			openEye = true;
@@ -90,9 +90,9 @@ public class PasswordView extends FrameLayout {
 		} else {
 			openEye = false;
 			actionView.setImageResource(R.drawable.ic_hide);
-			index = 129;
+			inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
 		}
-		passwordView.setInputType(index);
+		passwordView.setInputType(inputType);
 		if (!isNullOrEmpty(text)) {
 			// Keeps the cursor at the end after the input type changes.
 			passwordView.setSelection(text.length());
