@@ -14,7 +14,7 @@ public class StatusBarUtil {
      * Fixed id used to find the view added earlier, so repeated calls recolor it instead of adding
      * another.
      */
-    public static int FAKE_STATUS_BAR_VIEW_ID = 16908335;
+    public static int FAKE_STATUS_BAR_VIEW_ID = android.R.id.statusBarBackground;
 
     public static void setStatusBarColor(AppCompatActivity activity, int colorRes, int navColorRes) {
         // From Lollipop on, the window paints the status bar color itself. On KitKat, the status
@@ -45,7 +45,7 @@ public class StatusBarUtil {
 
         // A light-status-bar flag gives dark icons over a light color, so the icons stay readable;
         // it is cleared for dark colors.
-        if ((isLightColor(activity.getResources().getColor(colorRes)))) {
+        if (isLightColor(activity.getResources().getColor(colorRes))) {
             vis |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         } else {
             vis &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
@@ -78,10 +78,8 @@ public class StatusBarUtil {
     }
 
     public static int getStatusBarHeight(Context context) {
-        int result = 0;
         int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
-        result = context.getResources().getDimensionPixelSize(resourceId);
-        return result;
+        return context.getResources().getDimensionPixelSize(resourceId);
     }
 
     /**
@@ -90,7 +88,7 @@ public class StatusBarUtil {
     public static void setRootView(AppCompatActivity activity) {
         // Only direct ViewGroup children of the content view are changed; other views are left as
         // they are.
-        ViewGroup rootView = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup rootView = activity.findViewById(android.R.id.content);
         int count = rootView.getChildCount();
         for (int i = 0; i < count; i++) {
             View childView = rootView.getChildAt(i);
