@@ -47,7 +47,7 @@ public class WaitDialog extends Dialog {
 		circleImg = findViewById(R.id.circleImg);
 		animation = AnimationUtils.loadAnimation(context, R.anim.wait_rotate);
 		circleImg.setAnimation(animation);
-		msgTV = (TextView) findViewById(R.id.content);
+		msgTV = findViewById(R.id.content);
 		// Applies a message set before the first show; later setMsg calls take effect on the next
 		// show().
 		if (msg != null) {

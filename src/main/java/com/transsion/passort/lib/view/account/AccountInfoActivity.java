@@ -85,14 +85,14 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void showUserInfo(ProfileResponse response) {
-        TextView nickname = (TextView) findViewById(R.id.nickname);
+        TextView nickname = findViewById(R.id.nickname);
         nickname.setText(response.data.nickname);
         // Disabled so the fields are display-only.
         nickname.setEnabled(false);
-        TextView account_id = (TextView) findViewById(R.id.accountId);
+        TextView account_id = findViewById(R.id.accountId);
         account_id.setText(response.data.phone);
         account_id.setEnabled(false);
-        ImageView portrait = (ImageView) findViewById(R.id.portrait);
+        ImageView portrait = findViewById(R.id.portrait);
     }
 
 

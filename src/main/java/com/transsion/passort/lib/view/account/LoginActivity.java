@@ -93,19 +93,19 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void initView() {
-        ccView = (TextView) findViewById(R.id.cc_view);
+        ccView = findViewById(R.id.cc_view);
         loginView = findViewById(R.id.login_view);
-        phoneView = (EditText) findViewById(R.id.phone_view);
+        phoneView = findViewById(R.id.phone_view);
         captchaLayout = findViewById(R.id.captcha_layout);
-        captchaImage = (ImageView) findViewById(R.id.captcha_image);
+        captchaImage = findViewById(R.id.captcha_image);
         captchaImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 viewModel.getCaptcha();
             }
         });
-        captchaView = (EditText) findViewById(R.id.captcha_view);
-        passwordView = (PasswordView) findViewById(R.id.password_layout);
+        captchaView = findViewById(R.id.captcha_view);
+        passwordView = findViewById(R.id.password_layout);
         // The login button is enabled only when both phone and password are non-empty; the captcha
         // field takes no part in this.
         CustomTextWatcher phoneWatcher = new CustomTextWatcher() {
@@ -131,8 +131,8 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void showLogo(boolean showDefault) {
-        ImageView titleView = (ImageView) findViewById(R.id.title_view);
-        ImageView title_text = (ImageView) findViewById(R.id.title_text);
+        ImageView titleView = findViewById(R.id.title_view);
+        ImageView title_text = findViewById(R.id.title_text);
         int resId;
         // An SDK logo id above zero wins. Otherwise, key_default true keeps the layout's default.
         // Otherwise a brand logo is shown, and the text title appears only for an unrecognized

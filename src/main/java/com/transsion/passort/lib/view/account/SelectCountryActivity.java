@@ -52,10 +52,10 @@ public class SelectCountryActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_country);
         handleBackAction(findViewById(R.id.back_view));
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         // Callers that omit "key_show_cc" get codes shown.
         showCode = getIntent().getBooleanExtra("key_show_cc", true);
-        searchView = (EditText) findViewById(R.id.search_view);
+        searchView = findViewById(R.id.search_view);
         countryList = loadData();
         // The watcher uses mAdapter, which is assigned further down; this works only because no
         // text change reaches it before onCreate finishes.
