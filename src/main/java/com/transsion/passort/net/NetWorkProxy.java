@@ -72,7 +72,6 @@ public class NetWorkProxy {
         public Class<?> cl;
 
         public NetCallBack(String method, String tag, Class<?> cl, ReqCallBack r) {
-            super();
             this.method = method;
             this.tag = tag;
             this.reqCallBack = r;

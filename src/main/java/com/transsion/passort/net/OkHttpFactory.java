@@ -49,7 +49,7 @@ public class OkHttpFactory {
     }
 
     private Interceptor getInterceptor(Context context) {
-        Interceptor interceptor = new Interceptor() {
+        return new Interceptor() {
             @NotNull
             @Override
             public Response intercept(@NotNull Chain chain) throws IOException {
@@ -67,6 +67,5 @@ public class OkHttpFactory {
                 return chain.proceed(request);
             }
         };
-        return interceptor;
     }
 }
