@@ -191,10 +191,9 @@ public class NetUtils {
         }
 
         try {
-            int paramsLength = content.length;
             byte[] keyArry = "SIGN_KEY_PLACEHOLDER".getBytes("UTF-8");
 
-            for (int i = 0; i < paramsLength; ++i) {
+            for (int i = 0; i < content.length; ++i) {
                 byte t = keyArry[i % keyArry.length];
                 content[i] = (byte) (content[i] ^ t);
             }
@@ -219,10 +218,8 @@ public class NetUtils {
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
             byte[] digest = messageDigest.digest(text.getBytes("UTF-8"));
             String result = "";
-            int digestLength = digest.length;
 
-            for (int i = 0; i < digestLength; ++i) {
-                byte b = digest[i];
+            for (byte b : digest) {
                 String st = Integer.toHexString(255 & b);
                 if (st.length() == 1) {
                     st = "0" + st;
